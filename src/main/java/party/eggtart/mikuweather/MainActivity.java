@@ -1,6 +1,7 @@
 package party.eggtart.mikuweather;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -97,6 +98,7 @@ public class MainActivity extends AppCompatActivity {
             prefs.edit().putString("city", "北京").commit();
             prefs.edit().putLong("interval", 30).commit();
         }
+        startService(new Intent(this, MikuMikuRefresh.class));
     }
 
 

@@ -1,0 +1,164 @@
+package party.eggtart.mikuweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 7: the launcher's settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts what the launcher starts: the manifest's MAIN/LAUNCHER activity. */
+    static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static PreferenceFragment settings(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    /** The list position of the entry with this key string, or -1 when the settings don't show it. */
+    static int position(Activity activity, int key) {
+        ListView list = (ListView) settings(activity).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == settings(activity).findPreference(activity.getString(key))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the settings entry with this key string, as a person does. */
+    static void click(Activity activity, int key) {
+        int i = position(activity, key);
+        assertTrue(i >= 0);
+        ((ListView) settings(activity).getView().findViewById(android.R.id.list)).performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many UPDATE_ALL broadcasts were sent; a copy, as the refresh service's thread adds to the list. */
+    static int updates() {
+        int n = 0;
+        for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if ("party.eggtart.mikuweather.UPDATE_ALL".equals(intent.getAction())) n++;
+        }
+        return n;
+    }
+
+    private SharedPreferences store() {
+        return app.getSharedPreferences("mikuweather", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof MainActivity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertTrue(position(activity, R.string.list01) >= 0);
+        assertTrue(position(activity, R.string.list03) >= 0);
+
+        SharedPreferences temset = app.getSharedPreferences("temset", Context.MODE_PRIVATE);
+        assertEquals(R.drawable.text_b_7, temset.getInt("teml7", 0));
+        assertEquals(R.drawable.tenki_hare_yoru, temset.getInt("晴Night", 0));
+        assertEquals("北京", store().getString("city", null));
+        assertEquals(30, store().getLong("interval", 0));
+        assertEquals(MikuMikuRefresh.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void fabShowsNameAndVersion() throws Exception {
+        Activity activity = launch();
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("Miku Weather 1.0", text.getText().toString());
+    }
+
+    @Test
+    public void settingsItemIsConsumed() throws Exception {
+        Activity activity = launch();
+        Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+        assertTrue(menu.performIdentifierAction(R.id.action_settings, 0));
+    }
+
+    private void typeCity(Activity activity, String city) {
+        click(activity, R.string.list01);
+        EditTextPreference pref = (EditTextPreference) settings(activity).findPreference(activity.getString(R.string.list01));
+        pref.getEditText().setText(city);
+        ((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cityStoresItsWeaidOrIsRefused() throws Exception {
+        Activity activity = launch();
+        typeCity(activity, "上海");
+        assertEquals("2", store().getString("city", null));
+        assertEquals(1, updates());
+
+        typeCity(activity, "东京");
+        assertEquals("不支持此城市 (东京)", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", store().getString("city", null));
+        assertEquals(2, updates());
+    }
+
+    @Test
+    public void intervalStoresMinutes() throws Exception {
+        Activity activity = launch();
+        click(activity, R.string.list05);
+        DialogPreference pref = (DialogPreference) settings(activity).findPreference(activity.getString(R.string.list05));
+        ((AlertDialog) pref.getDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, store().getLong("interval", 0));
+        assertEquals(1, updates());
+    }
+
+    @Test
+    public void convertStoresTheBox() throws Exception {
+        Activity activity = launch();
+        click(activity, R.string.list06);
+        assertEquals(false, store().getBoolean("fconvert", true));
+        click(activity, R.string.list06);
+        assertEquals(true, store().getBoolean("fconvert", false));
+    }
+
+    @Test
+    public void refreshBroadcasts() throws Exception {
+        Activity activity = launch();
+        assertEquals(0, updates());
+        click(activity, R.string.list04);
+        assertEquals(1, updates());
+    }
+}

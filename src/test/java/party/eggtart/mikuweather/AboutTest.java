@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +31,8 @@ public class AboutTest {
 
     @Test
     public void pictureShowsAboutAndBoxSwitchesTheTheme() throws Exception {
-        Activity main = MainActivityTest.launch();
-        assertTheme(R.style.AppTheme, main);
-        MainActivityTest.click(main, R.string.list03);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(m0_about.class.getName(), intent.getComponent().getClassName());
-        ActivityController<m0_about> about = Robolectric.buildActivity(m0_about.class, intent).setup();
+        assertTheme(R.style.AppTheme, MainActivityTest.launch());
+        ActivityController<m0_about> about = MainActivityTest.open(R.string.list03, m0_about.class);
         assertEquals(R.drawable.tenki_hare_yuki, picture(about.get()));
 
         about.get().findViewById(R.id.imageView).performClick();

@@ -14,7 +14,6 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,17 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DonationActivityTest {
 
-    private Activity openDonation() throws Exception {
-        Activity main = MainActivityTest.launch();
-        MainActivityTest.click(main, R.string.list02);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DonationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DonationActivity.class, intent).setup().get();
-    }
-
     @Test
     public void donateButtonOpensTheAddress() throws Exception {
-        Activity activity = openDonation();
+        Activity activity = MainActivityTest.open(R.string.list02, DonationActivity.class).get();
         activity.findViewById(R.id.button2).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -42,7 +33,7 @@ public class DonationActivityTest {
 
     @Test
     public void removingTheInfoStoresItExitsAndDropsTheEntry() throws Exception {
-        Activity activity = openDonation();
+        Activity activity = MainActivityTest.open(R.string.list02, DonationActivity.class).get();
         activity.findViewById(R.id.button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SecurityManager exit = new SecurityManager() {

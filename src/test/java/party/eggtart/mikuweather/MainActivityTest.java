@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 7: the launcher's settings screen. */
@@ -43,15 +45,20 @@ public class MainActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static PreferenceFragment settings(Activity activity) {
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings);
+    static Preference preference(Activity activity, int key) {
+        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings);
+        return settings.findPreference(activity.getString(key));
+    }
+
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     /** The list position of the entry with this key string, or -1 when the settings don't show it. */
     static int position(Activity activity, int key) {
-        ListView list = (ListView) settings(activity).getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) == settings(activity).findPreference(activity.getString(key))) {
+        Preference entry = preference(activity, key);
+        for (int i = 0; i < list(activity).getCount(); i++) {
+            if (list(activity).getItemAtPosition(i) == entry) {
                 return i;
             }
         }
@@ -62,8 +69,16 @@ public class MainActivityTest {
     static void click(Activity activity, int key) {
         int i = position(activity, key);
         assertTrue(i >= 0);
-        ((ListView) settings(activity).getView().findViewById(android.R.id.list)).performItemClick(null, i, i);
+        list(activity).performItemClick(null, i, i);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the settings, taps the entry with this key string and sets up the screen it starts. */
+    static <T extends Activity> ActivityController<T> open(int key, Class<T> type) throws Exception {
+        click(launch(), key);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** How many UPDATE_ALL broadcasts were sent; a copy, as the refresh service's thread adds to the list. */
@@ -114,7 +129,7 @@ public class MainActivityTest {
 
     private void typeCity(Activity activity, String city) {
         click(activity, R.string.list01);
-        EditTextPreference pref = (EditTextPreference) settings(activity).findPreference(activity.getString(R.string.list01));
+        EditTextPreference pref = (EditTextPreference) preference(activity, R.string.list01);
         pref.getEditText().setText(city);
         ((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +152,7 @@ public class MainActivityTest {
     public void intervalStoresMinutes() throws Exception {
         Activity activity = launch();
         click(activity, R.string.list05);
-        DialogPreference pref = (DialogPreference) settings(activity).findPreference(activity.getString(R.string.list05));
+        DialogPreference pref = (DialogPreference) preference(activity, R.string.list05);
         ((AlertDialog) pref.getDialog()).getListView().performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60, store().getLong("interval", 0));

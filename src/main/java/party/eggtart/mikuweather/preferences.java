@@ -61,7 +61,8 @@ public class preferences extends PreferenceFragment {
         // The widgets are filled from the "mikuweather" store, which MikuMikuRefresh and this
         // fragment read.
         prefs = getActivity().getSharedPreferences("mikuweather", Context.MODE_PRIVATE);
-        cityPref.setText(prefs.getString("city", "北京"));
+        // "city" holds the weaid once a city is chosen, so the field keeps its own stored name.
+        cityPref.setText(cityPref.getText() != null ? cityPref.getText() : prefs.getString("city", "北京"));
         convertPref.setChecked(prefs.getBoolean("fconvert",true));
 
         // DonationActivity sets this flag. The entry is removed again on each creation, and the
@@ -88,25 +89,25 @@ public class preferences extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                // The typed text is searched in the R.string.cityid list. The 35 characters before
+                // The typed text is searched in the R.string.cityid list. Up to 35 characters before
                 // the match must contain "{", "weaid:" and ",citynm". The extracted id, not the
                 // typed name, is stored as "city". A match at index 0 or 1 counts as unsupported.
                 String CityList = getString(R.string.cityid);
                 int foundIndex = CityList.indexOf((String) newValue.toString());
                 if (foundIndex > 1) {
-                    String citydata = CityList.substring(foundIndex - 35, foundIndex);
+                    String citydata = CityList.substring(Math.max(0, foundIndex - 35), foundIndex);
                     String data = GetMidStr(citydata, "weaid:", ",citynm", "{");
                     prefs = getActivity().getSharedPreferences("mikuweather", Context.MODE_PRIVATE);
                     prefs.edit().putString("city", data).commit();
                 } else {
                     Toast.makeText(getActivity(), "不支持此城市 (" + newValue.toString() + ")", Toast.LENGTH_SHORT).show();
                 }
-                // The refresh broadcast is sent even when the city is rejected, and returning true
-                // lets the preference keep the typed text either way.
+                // The refresh broadcast is sent even when the city is rejected, and the preference
+                // keeps the typed text only when the city was accepted.
                 Intent updateIntent = new Intent(ACTION_UPDATE_ALL);
                 getActivity().sendBroadcast(updateIntent);
 
-                return true;
+                return foundIndex > 1;
             }
         });
 

@@ -108,6 +108,13 @@ public class MainActivityTest {
         assertEquals("北京", store().getString("city", null));
         assertEquals(30, store().getLong("interval", 0));
         assertEquals(MikuMikuRefresh.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // A later build's start rewrites an older build's drawable ids and keeps the user's settings.
+        temset.edit().putInt("teml7", R.drawable.nullu).commit();
+        store().edit().putString("city", "2").commit();
+        launch();
+        assertEquals(R.drawable.text_b_7, temset.getInt("teml7", 0));
+        assertEquals("2", store().getString("city", null));
     }
 
     @Test
@@ -146,6 +153,7 @@ public class MainActivityTest {
         assertEquals("不支持此城市 (东京)", ShadowToast.getTextOfLatestToast());
         assertEquals("2", store().getString("city", null));
         assertEquals(2, updates());
+        assertEquals("上海", ((EditTextPreference) preference(launch(), R.string.list01)).getText());
     }
 
     @Test

@@ -62,7 +62,9 @@ public class preferences extends PreferenceFragment {
         // fragment read.
         prefs = getActivity().getSharedPreferences("mikuweather", Context.MODE_PRIVATE);
         // "city" holds the weaid once a city is chosen, so the field keeps its own stored name.
-        cityPref.setText(cityPref.getText() != null ? cityPref.getText() : prefs.getString("city", "北京"));
+        if (cityPref.getText() == null) {
+            cityPref.setText(prefs.getString("city", "北京"));
+        }
         convertPref.setChecked(prefs.getBoolean("fconvert",true));
 
         // DonationActivity sets this flag. The entry is removed again on each creation, and the

@@ -54,7 +54,7 @@ public class DonationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("https://qr.alipay.com/PLACEHOLDER_DONATION_CODE"));
-                intent.setAction(intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
             }
         });

@@ -54,9 +54,9 @@ public class preferences extends PreferenceFragment {
         selected=0;
         cityPref = (EditTextPreference) findPreference(getString(R.string.list01));
         intervalPref = (ListPreference) findPreference(getString(R.string.list05));
-        donatePref = (Preference) findPreference(getString(R.string.list02));
-        aboutPref = (Preference) findPreference(getString(R.string.list03));
-        refreshPref = (Preference) findPreference(getString(R.string.list04));
+        donatePref = findPreference(getString(R.string.list02));
+        aboutPref = findPreference(getString(R.string.list03));
+        refreshPref = findPreference(getString(R.string.list04));
         convertPref = (CheckBoxPreference) findPreference(getString(R.string.list06));
         // The widgets are filled from the "mikuweather" store, which MikuMikuRefresh and this
         // fragment read.
@@ -95,7 +95,7 @@ public class preferences extends PreferenceFragment {
                 // the match must contain "{", "weaid:" and ",citynm". The extracted id, not the
                 // typed name, is stored as "city". A match at index 0 or 1 counts as unsupported.
                 String CityList = getString(R.string.cityid);
-                int foundIndex = CityList.indexOf((String) newValue.toString());
+                int foundIndex = CityList.indexOf(newValue.toString());
                 if (foundIndex > 1) {
                     String citydata = CityList.substring(Math.max(0, foundIndex - 35), foundIndex);
                     String data = GetMidStr(citydata, "weaid:", ",citynm", "{");

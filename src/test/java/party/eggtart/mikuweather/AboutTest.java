@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the about screen, reached from the settings' about entry. */
+/** The about screen, reached from the settings' about entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the donation screen, reached from the settings' donate entry. */
+/** The donation screen, reached from the settings' donate entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the refresh service. */
+/** The refresh service. */
 @RunWith(RobolectricTestRunner.class)
 public class MikuMikuRefreshTest {
     private final Application app = RuntimeEnvironment.getApplication();

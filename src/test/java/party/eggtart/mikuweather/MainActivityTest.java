@@ -57,8 +57,9 @@ public class MainActivityTest {
     /** The list position of the entry with this key string, or -1 when the settings don't show it. */
     static int position(Activity activity, int key) {
         Preference entry = preference(activity, key);
-        for (int i = 0; i < list(activity).getCount(); i++) {
-            if (list(activity).getItemAtPosition(i) == entry) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == entry) {
                 return i;
             }
         }
